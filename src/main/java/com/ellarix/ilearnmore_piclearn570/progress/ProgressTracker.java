@@ -22,9 +22,10 @@ public final class ProgressTracker {
     public DbHelper dbHelper;
     public List<WordRef> items = null;
     private int lastUpdated = 0;
-    public int option1;
-    public int option2;
-    public int option3;
+    public int currentIndex;
+    public int correctCount;
+    public int incorrectCount;
+    public int missCount;
     private int overflow;
     public UserAccount random = null;
     public Context context;
@@ -149,9 +150,9 @@ public final class ProgressTracker {
             case 3:
                 return this.items.size();
             case 4:
-                return this.option2;
+                return this.correctCount;
             case 5:
-                return this.option3;
+                return this.incorrectCount;
             default:
                 return 0;
         }
@@ -221,15 +222,15 @@ public final class ProgressTracker {
             wordRecord.example = dbHelper2.getString(find, "P12D8S");
             wordRecord.story = dbHelper2.getString(find, "SB79D");
             wordRecord.altWord = dbHelper2.getString(find, "WE76E");
-            wordRecord.altMeaning = dbHelper2.getString(find, "PBD3E");
+            wordRecord.imageNames = dbHelper2.getString(find, "PBD3E");
             wordRecord.sentence = dbHelper2.getString(find, "E5B8N");
             wordRecord.sentenceMeaning = dbHelper2.getString(find, "P5C3N");
             wordRecord.notes = dbHelper2.getString(find, "EE98E");
             wordRecord.notesMeaning = dbHelper2.getString(find, "PEA3E");
             wordRecord.level = DbHelper.getInt(find, "BDACL");
-            wordRecord.interval = DbHelper.getInt(find, "B1844R");
-            wordRecord.repeats = DbHelper.getInt(find, "B18A8R");
-            wordRecord.status = DbHelper.getInt(find, "B1BE1E");
+            wordRecord.correctCount = DbHelper.getInt(find, "B1844R");
+            wordRecord.wrongCount = DbHelper.getInt(find, "B18A8R");
+            wordRecord.totalTime = DbHelper.getInt(find, "B1BE1E");
             wordRecord.firstDate = DbHelper.getInt(find, "B1FFAE");
         }
         return wordRecord;
@@ -338,9 +339,9 @@ public final class ProgressTracker {
         // The list is shuffled so the review order changes on each refresh.
         Collections.shuffle(this.items);
         this.count = this.items.size();
-        this.option2 = this.random.nextInt(20);
-        this.option3 = this.random.nextInt(20);
-        this.option1 = this.random.nextInt(20);
+        this.correctCount = this.random.nextInt(20);
+        this.incorrectCount = this.random.nextInt(20);
+        this.currentIndex = this.random.nextInt(20);
         // The number of items beyond dailyLimit, e.g. 30 items with a limit of 20 gives 10. It is
         // negative when there are fewer items than the limit.
         this.overflow = this.count - this.dailyLimit;
