@@ -5,7 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,14 +18,14 @@ import android.widget.Toast;
 import com.ellarix.ilearnmore_piclearn570.R;
 import com.ellarix.ilearnmore_piclearn570.adapter.MainPagerAdapter;
 import com.ellarix.ilearnmore_piclearn570.adapter.MenuAdapter;
-import com.ellarix.ilearnmore_piclearn570.custom_view.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.ellarix.ilearnmore_piclearn570.dialog.ConfirmDialog;
 import com.ellarix.ilearnmore_piclearn570.dialog.ReminderDialog;
 import com.ellarix.ilearnmore_piclearn570.model.MenuItem;
 import com.ellarix.ilearnmore_piclearn570.progress.ProgressTracker;
 import com.ellarix.ilearnmore_piclearn570.progress.UpgradeInfo;
 import com.ellarix.ilearnmore_piclearn570.progress.UserAccount;
-import com.ellarix.ilearnmore_piclearn570.util.AppTitles;
+import com.ellarix.ilearnmore_piclearn570.config.AppTitles;
 import com.ellarix.ilearnmore_piclearn570.util.Tracker;
 
 import java.util.ArrayList;
@@ -36,13 +37,13 @@ import java.util.TimerTask;
  * Dashboard screen. It builds the drawer menu and the main action button from the current
  * ProgressTracker phase, and runs the upgrade flow through request code 1.
  */
-public class MainActivity extends h {
+public class MainActivity extends FragmentActivity {
     View.OnClickListener menuToggleListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            boolean _isOpened = drawerLayout.c();
-            if (_isOpened) drawerLayout.b();
-            else drawerLayout.a();
+            boolean _isOpened = drawerLayout.isDrawerOpen(GravityCompat.START);
+            if (_isOpened) drawerLayout.closeDrawers();
+            else drawerLayout.openDrawer(GravityCompat.START);
         }
     };
     View.OnClickListener actionClickListener = new View.OnClickListener() {
@@ -58,7 +59,7 @@ public class MainActivity extends h {
     AdapterView.OnItemClickListener drawerItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             // A header row, such as the one added in onCreate, reports a negative id and is
             // ignored. Any other id is used directly as the index into menuAdapter.
             if (id < 0)
