@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Html;
 import android.view.View;
@@ -29,7 +30,7 @@ import com.ellarix.ilearnmore_piclearn570.progress.EventLogger;
 import com.ellarix.ilearnmore_piclearn570.progress.UserAccount;
 import com.ellarix.ilearnmore_piclearn570.progress.SpeechHelper;
 import com.ellarix.ilearnmore_piclearn570.progress.ProgressTracker;
-import com.ellarix.ilearnmore_piclearn570.util.AppSettings;
+import com.ellarix.ilearnmore_piclearn570.config.AppSettings;
 import com.ellarix.ilearnmore_piclearn570.util.DisplayUtils;
 
 import java.io.IOException;
@@ -78,9 +79,9 @@ public class MainItemGuideActivity extends Activity {
     View.OnClickListener menuToggleListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            boolean _isOpened = drawerLayout.c();
-            if (_isOpened) drawerLayout.b();
-            else drawerLayout.a();
+            boolean _isOpened = drawerLayout.isDrawerOpen(GravityCompat.START);
+            if (_isOpened) drawerLayout.closeDrawers();
+            else drawerLayout.openDrawer(GravityCompat.START);
         }
     };
     View.OnClickListener nextClickListener = new View.OnClickListener() {
@@ -152,7 +153,7 @@ public class MainItemGuideActivity extends Activity {
     AdapterView.OnItemClickListener drawerItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             // The header row reports a negative id and is ignored.
             if (id < 0)
                 return;
@@ -228,12 +229,12 @@ public class MainItemGuideActivity extends Activity {
             // The position shown is one-based, so index 0 of 12 reads "1 of 12".
             positionText.setText((currentIndex + 1) + " of " + itemCount);
 
-            int _wordId = items.get(currentIndex).wordId;
+            int _wordId = items.get(currentIndex).id;
             WordRecord _wordDetail = lessonRepository.getItemDetail(_wordId);
 
             // The pipe is escaped because split takes a regular expression, and a bare "|" would
             // split between every character. For example, "a.png|b.png" gives 2 pictures.
-            String[] _stringArray = _wordDetail.images.split("\\|");
+            String[] _stringArray = _wordDetail.imageNames.split("\\|");
             imageNames = _stringArray;
             imageCount = imageNames.length;
 
@@ -304,8 +305,8 @@ public class MainItemGuideActivity extends Activity {
     }
 
     /**
-     * Releases the previous bitmap, then loads the picture from the picto5x0 assets folder. If the
-     * read fails, the title is left unchanged.
+     * Releases the previous bitmap, then loads the picture from the picto5x0 assets folder. The
+     * title is set whether or not the read succeeds.
      */
     final void showImage(int imageNumber) {
         // Recycle Image
@@ -337,7 +338,6 @@ public class MainItemGuideActivity extends Activity {
             Drawable d = Drawable.createFromStream(is, null);
             pictureView.setImageDrawable(d);
         } catch (IOException e) {
-            return;
         }
         String _title = wordTitle;
         // Show Word If Multiple Images
@@ -407,7 +407,7 @@ public class MainItemGuideActivity extends Activity {
 
         // The count and the list are read separately for level 1 and must agree in size.
         itemCount = lessonRepository.countByLevel(1);
-        items = lessonRepository.getItemsByLevel(1);
+        items = lessonRepository.getItemsAtLevel(1);
 
         wordText = (TextView) findViewById(R.id.tvWordEnItemGuide);
         pictureView = (ImageView) findViewById(R.id.ivImageItemGuide);
