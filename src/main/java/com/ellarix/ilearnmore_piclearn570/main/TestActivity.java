@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,7 +28,7 @@ import com.ellarix.ilearnmore_piclearn570.dialog.ConfirmDialog;
 import com.ellarix.ilearnmore_piclearn570.model.ItemProgress;
 import com.ellarix.ilearnmore_piclearn570.model.MenuItem;
 import com.ellarix.ilearnmore_piclearn570.model.Question;
-import com.ellarix.ilearnmore_piclearn570.progress.Database;
+import com.ellarix.ilearnmore_piclearn570.progress.DbHelper;
 import com.ellarix.ilearnmore_piclearn570.progress.EventLogger;
 import com.ellarix.ilearnmore_piclearn570.progress.ProgressTracker;
 import com.ellarix.ilearnmore_piclearn570.progress.UserAccount;
@@ -102,7 +103,7 @@ public class TestActivity extends Activity {
             	long time = System.currentTimeMillis();
             	// Time answering is the current stretch since pauseStartTime plus elapsedMillis,
             	// the active time from earlier stretches of this question. ResetTask sets
-            	// elapsedMillis back to 0 after each answer.
+            	// elapsedMillis back to 0 and restarts pauseStartTime after each answer.
             	long duration = time - pauseStartTime;
             	
             	duration += elapsedMillis;
@@ -112,8 +113,8 @@ public class TestActivity extends Activity {
             	
             	ProgressTracker tracker = session;
             	int seconds = (int) (duration / 1000L);
-            	int zero = tracker.constants.value(20);
-            	int one = tracker.constants.value(28);
+            	int zero = tracker.random.nextInt(20);
+            	int one = tracker.random.nextInt(28);
             	int itemId = tracker.items.get(tracker.currentIndex).id;
             	
             	// Removing the item moves the next item into currentIndex, so the index is not
@@ -136,7 +137,7 @@ public class TestActivity extends Activity {
             		}
             	}
             	
-            	ItemProgress itemProgress = tracker.database.getItemProgress(itemId);
+            	ItemProgress itemProgress = tracker.dbHelper.getItemProgress(itemId);
             	int stage = itemProgress.stage;
             	int correct = itemProgress.correct;
             	int incorrect = itemProgress.incorrect;
@@ -146,9 +147,9 @@ public class TestActivity extends Activity {
             	// The stored progress changes only when the item is due, meaning its nextDay is
             	// not after today. An item answered again on a day it is not due changes only the
             	// session counters.
-            	if (itemProgress.nextDay <= tracker.getCurrentDay()) {
-            		Database database = tracker.database;
-            		int currentDay = tracker.getCurrentDay();
+            	if (itemProgress.nextDay <= tracker.today()) {
+            		DbHelper database = tracker.dbHelper;
+            		int currentDay = tracker.today();
             		int correctDelta;
             		if (isCorrect) {
             			correctDelta = one;
@@ -160,13 +161,13 @@ public class TestActivity extends Activity {
             			incorrectDelta = one;
             		}
             		
-            		Database.ProgressTable table = database.progressTable;
+            		DbHelper.ProgressTable table = database.progressTable;
             		// The progress table holds one row per (currentDay, stage) pair. The first
             		// answer inserts the row, and later answers add their counts and seconds to
             		// it. The stage used is the item's stage before this answer.
             		boolean exists = false;
             		Cursor cursor = table.db.query("P29CAG", table.columns,
-            				Database.ProgressTable.selection(currentDay, stage), null);
+            				DbHelper.ProgressTable.selection(currentDay, stage), null);
             		if (cursor != null) {
             			if (cursor.getCount() > 0) {
             				exists = true;
@@ -177,18 +178,18 @@ public class TestActivity extends Activity {
             		if (!exists) {
             			database.progressTable.insert(currentDay, stage, correctDelta, incorrectDelta, seconds);
             		} else {
-            			Database.ProgressTable existingTable = database.progressTable;
+            			DbHelper.ProgressTable existingTable = database.progressTable;
             			Cursor existing = existingTable.db.query("P29CAG", existingTable.columns,
-            					Database.ProgressTable.selection(currentDay, stage), null);
+            					DbHelper.ProgressTable.selection(currentDay, stage), null);
             			if (existing != null) {
             				existing.moveToFirst();
-            				int newCorrect = correctDelta + Database.getInt(existing, "CBB6T");
-            				int newIncorrect = incorrectDelta + Database.getInt(existing, "W643G");
-            				int newSeconds = Database.getInt(existing, "T11FAE") + seconds;
-            				Database.ProgressTable updateTable = database.progressTable;
-            				ContentValues values = Database.ProgressTable.values(currentDay, stage,
+            				int newCorrect = correctDelta + DbHelper.getInt(existing, "CBB6T");
+            				int newIncorrect = incorrectDelta + DbHelper.getInt(existing, "W643G");
+            				int newSeconds = DbHelper.getInt(existing, "T11FAE") + seconds;
+            				DbHelper.ProgressTable updateTable = database.progressTable;
+            				ContentValues values = DbHelper.ProgressTable.values(currentDay, stage,
             						newCorrect, newIncorrect, newSeconds);
-            				updateTable.db.update("P29CAG", Database.ProgressTable.selection(currentDay, stage), values);
+            				updateTable.db.update("P29CAG", DbHelper.ProgressTable.selection(currentDay, stage), values);
             			}
             		}
             		
@@ -196,7 +197,7 @@ public class TestActivity extends Activity {
             			// Stage 7 is the last stage. A correct answer at stage 7 leaves stage,
             			// correct and nextDay as they were and only adds seconds. This check
             			// excludes case 7.
-            			if (itemProgress.nextDay <= tracker.getCurrentDay() && stage < 7) {
+            			if (itemProgress.nextDay <= tracker.today() && stage < 7) {
             				// review interval for the item's current stage
             				int interval = 1;
             				// Stage 0 gives an interval of 0 days, so the item is due again the
@@ -206,22 +207,22 @@ public class TestActivity extends Activity {
             						interval = 0;
             						break;
             					case 1:
-            						interval = tracker.constants.value(28);
+            						interval = tracker.random.nextInt(28);
             						break;
             					case 2:
-            						interval = tracker.constants.value(36);
+            						interval = tracker.random.nextInt(36);
             						break;
             					case 3:
-            						interval = tracker.constants.value(52);
+            						interval = tracker.random.nextInt(52);
             						break;
             					case 4:
-            						interval = tracker.constants.value(84);
+            						interval = tracker.random.nextInt(84);
             						break;
             					case 5:
-            						interval = tracker.constants.value(148);
+            						interval = tracker.random.nextInt(148);
             						break;
             					case 6:
-            						interval = tracker.constants.value(268);
+            						interval = tracker.random.nextInt(268);
             						break;
             					case 7:
             						interval = 0;
@@ -229,19 +230,19 @@ public class TestActivity extends Activity {
             					default:
             						break;
             				}
-            				nextDay = tracker.getDayAfter(interval);
+            				nextDay = tracker.dayAfter(interval);
             				correct += one;
             				stage += one;
             			}
             		} else {
             			// A wrong answer drops the item back to stage one and schedules it one
             			// step ahead, whatever stage it had reached.
-            			nextDay = tracker.getDayAfter(one);
+            			nextDay = tracker.dayAfter(one);
             			incorrect += one;
             			stage = one;
             		}
             		int totalSeconds = seconds + previousSeconds;
-            		tracker.database.saveItemProgress(itemId, stage, correct, incorrect, totalSeconds, nextDay);
+            		tracker.dbHelper.saveItemProgress(itemId, stage, correct, incorrect, totalSeconds, nextDay);
             	}
             	
             	// The skip slot never gets a colour of its own. The correct slot is always
@@ -308,6 +309,7 @@ public class TestActivity extends Activity {
 				@Override
 				public void run() {
 					elapsedMillis = 0L;
+					pauseStartTime = System.currentTimeMillis();
 	            	
 	                // Only the first five layouts are cleared, because the skip layout is never
 	                // coloured.
@@ -341,7 +343,7 @@ public class TestActivity extends Activity {
         
         session = ProgressTracker.instance;
         
-        optionEnabled = AppSettings.current().enabled;
+        optionEnabled = AppSettings.getInstance().enabled;
         
         int[] ids = {
                 R.id.tvAnswer1, R.id.tvAnswer2, R.id.tvAnswer3,
@@ -415,7 +417,7 @@ public class TestActivity extends Activity {
         drawerList.bringToFront();
         
         TextView txtEmail = (TextView)drawerLayout.findViewById(R.id.txtEmail);
-        txtEmail.setText(UserAccount.current().email);
+        txtEmail.setText(UserAccount.getInstance().email);
         
         drawerLayout.requestLayout();
         drawerList.setOnItemClickListener(menuItemClickListener);
@@ -430,8 +432,8 @@ public class TestActivity extends Activity {
 
     private static MenuItem createMenuItem(String title, int img, int action) {
         MenuItem item = new MenuItem();
-        item.title = title;
-        item.icon = img;
+        item.caption = title;
+        item.iconId = img;
         item.action = action;
         return item;
     }
@@ -479,10 +481,10 @@ public class TestActivity extends Activity {
 
         @Override
         public void onClick(View v) {
-             if(drawerLayout.c()) {
-                 drawerLayout.b();
+             if(drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                 drawerLayout.closeDrawers();
              } else {
-                 drawerLayout.a();
+                 drawerLayout.openDrawer(GravityCompat.START);
              }
         }
     };
@@ -498,7 +500,7 @@ public class TestActivity extends Activity {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, final long l) {
 
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
 
             // Header rows report a negative id and have no menu action.
             if (l < 0)
@@ -579,20 +581,20 @@ public class TestActivity extends Activity {
         Question question;
         if (tracker.currentIndex < tracker.items.size()) {
             int itemId = tracker.items.get(tracker.currentIndex).id;
-            Database database = tracker.database;
+            DbHelper database = tracker.dbHelper;
             question = new Question();
-            Cursor cursor = database.itemTable.find(itemId);
-            int answerCount = database.constants.value(60);
+            Cursor cursor = database.table.find(itemId);
+            int answerCount = tracker.random.nextInt(60);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 question.id = itemId;
-                question.kind = Database.getInt(cursor, "BDACL");
+                question.kind = DbHelper.getInt(cursor, "BDACL");
                 // flags[i] is bit i, so mode i is allowed when that bit is set in allowedModes.
                 // For example, 0b00101 allows modes 0 and 2. Bit 0x20 (mode 5, the picture
                 // question) takes priority over all others.
                 int[] flags = {1, 2, 4, 8, 16, 32, 64, 128};
                 Random random = new Random();
-                int allowedModes = Database.getInt(cursor, "T1286E");
+                int allowedModes = DbHelper.getInt(cursor, "T1286E");
                 int mode;
                 if ((allowedModes & 0x20) != 0) {
                     mode = 5;
@@ -672,11 +674,11 @@ public class TestActivity extends Activity {
         // finishes.
         int result = -1;
         
-        if (session.getStatistic(ProgressTracker.Stat.REMAINING) > 0 && question != null) {
+        if (session.getStatistic(ProgressTracker.Stat.slot3) > 0 && question != null) {
 
-            int remaining = session.getStatistic(ProgressTracker.Stat.REMAINING);
+            int remaining = session.getStatistic(ProgressTracker.Stat.slot3);
         	
-        	int total = session.getStatistic(ProgressTracker.Stat.TOTAL);
+        	int total = session.getStatistic(ProgressTracker.Stat.slot1);
         	
             correctIndex = currentQuestion.correctIndex;
 
