@@ -23,10 +23,10 @@ import com.ellarix.ilearnmore_piclearn570.adapter.WordListAdapter;
 import com.ellarix.ilearnmore_piclearn570.model.LevelColors;
 import com.ellarix.ilearnmore_piclearn570.model.WordRecord;
 import com.ellarix.ilearnmore_piclearn570.model.WordRef;
-import com.ellarix.ilearnmore_piclearn570.model.QuizItem;
+import com.ellarix.ilearnmore_piclearn570.model.ItemProgress;
 import com.ellarix.ilearnmore_piclearn570.dialog.ConfirmDialog;
 import com.ellarix.ilearnmore_piclearn570.custom_view.WordListLayout;
-import com.ellarix.ilearnmore_piclearn570.settings.AppSettings;
+import com.ellarix.ilearnmore_piclearn570.config.AppSettings;
 import com.ellarix.ilearnmore_piclearn570.progress.ProgressTracker;
 import com.ellarix.ilearnmore_piclearn570.progress.SpeechHelper;
 import com.ellarix.ilearnmore_piclearn570.progress.TextFormatter;
@@ -53,7 +53,7 @@ public class WordListActivity extends Activity
 	/*Object Variables*/
 	List<WordRef> words = new ArrayList<>();
 	WordListAdapter wordAdapter;
-	WordRecord currentWord;
+	WordRecord currentWord = new WordRecord();
 
 	/*Views*/
 	private WordListLayout layout;
@@ -192,14 +192,14 @@ public class WordListActivity extends Activity
 					{
 						/*disable test item*/
 						ProgressTracker tracker;
-						QuizItem quizItem;
+						ItemProgress quizItem;
 						int today;
 
 
 						tracker = ProgressTracker.instance;
-						quizItem = tracker.dbHelper.getQuizItem(wordId);
+						quizItem = tracker.dbHelper.getItemProgress(wordId);
 						today = tracker.today();
-						tracker.dbHelper.updateQuizItem(wordId, 7, quizItem.box, quizItem.correctCount, quizItem.wrongCount, today);
+						tracker.dbHelper.saveItemProgress(wordId, 7, quizItem.correct, quizItem.incorrect, quizItem.seconds, today);
 
 						/*Remove from list*/
 						if ((index >= 0) && (index < words.size()))
@@ -368,7 +368,7 @@ public class WordListActivity extends Activity
 		if (extras != null)
 		{
 			level = extras.getInt("Level");
-			words = database.getItemsByLevel(level);
+			words = database.getItemsAtLevel(level);
 
 			wordListView = (ListView) findViewById(R.id.lvWordList);
 			wordAdapter = new WordListAdapter(this, words, layout);
@@ -388,6 +388,7 @@ public class WordListActivity extends Activity
 
         /*--events setup--*/
 		layout.findViewById(R.id.llWordTitle).setOnClickListener(titleClickListener);
+		layout.findViewById(R.id.tvDeleteWord).setOnClickListener(deleteClickListener);
 
 
         /*--Initial Setup--*/
