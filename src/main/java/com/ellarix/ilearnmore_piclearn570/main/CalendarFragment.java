@@ -1,5 +1,6 @@
 package com.ellarix.ilearnmore_piclearn570.main;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -114,7 +115,7 @@ public final class CalendarFragment extends Fragment
 	 * stat widgets and keeps references to their bars and values.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup containerLayout)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup containerLayout, Bundle savedInstanceState)
 	{
 		/*Inflate base wrapper*/
 		rootView = inflater.inflate(R.layout.calendar_fragment, containerLayout, false);
@@ -212,8 +213,8 @@ public final class CalendarFragment extends Fragment
      */
 	final void showMonth(int position)
 	{
-		// Taps move only within positions 1 to 47; anything beyond is ignored.
-		if ((position > 0) && (position < CalendarPagerAdapter.TEST_MONTHS))
+		// Taps move only within positions 0 to 47; anything beyond is ignored.
+		if ((position >= 0) && (position < CalendarPagerAdapter.TEST_MONTHS))
 		{
             /*Reset*/
 			currentPosition = position;
@@ -282,7 +283,7 @@ public final class CalendarFragment extends Fragment
 				// position 30 gets offset +6.
 				monthFragment.monthOffset = position - (TEST_MONTHS/2);
 
-				String tag = fragment.z;
+				String tag = fragment.getTag();
 				// This tag is what getPage later looks up through the fragment manager.
 				pageTags.put(position, tag);
 			}
