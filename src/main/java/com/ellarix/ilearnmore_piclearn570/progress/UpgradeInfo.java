@@ -14,7 +14,7 @@ public final class UpgradeInfo {
     private final Context context = UserAccount.getInstance().context;
 
     public int getRemainingDays() {
-        SharedPreferences prefs = context.getSharedPreferences("UserAccount", 0);
+        SharedPreferences prefs = UserAccount.getInstance().prefs();
         long now = System.currentTimeMillis();
         long firstRun = prefs.getLong("FirstRun", 0);
         if (firstRun == 0) {

@@ -30,7 +30,7 @@ public final class UserAccount {
         return (k - 20) / 8;
     }
 
-    private SharedPreferences prefs() {
+    SharedPreferences prefs() {
         return context.getSharedPreferences("UserAccount", 0);
     }
 
