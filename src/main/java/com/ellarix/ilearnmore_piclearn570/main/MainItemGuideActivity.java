@@ -336,6 +336,7 @@ public class MainItemGuideActivity extends Activity {
             // Load Image
             InputStream is = getAssets().open("picto5x0/" + imageNames[imageIndex]);
             Drawable d = Drawable.createFromStream(is, null);
+            is.close();
             pictureView.setImageDrawable(d);
         } catch (IOException e) {
         }

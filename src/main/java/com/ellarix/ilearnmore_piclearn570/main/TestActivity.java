@@ -34,6 +34,7 @@ import com.ellarix.ilearnmore_piclearn570.progress.ProgressTracker;
 import com.ellarix.ilearnmore_piclearn570.progress.UserAccount;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -83,8 +84,9 @@ public class TestActivity extends Activity {
         public void onClick(View view) {
             
             // Answers are handled only while paused is true, the state in which togglePause shows
-            // the answers and the picture. Clicks in the other state are ignored.
-            if (paused)
+            // the answers and the picture, and no answer is waiting for its reset. Clicks in the
+            // other states are ignored.
+            if (paused && answerTimer == null)
             {
             	int selected = 0;
             	
@@ -190,6 +192,7 @@ public class TestActivity extends Activity {
             				ContentValues values = DbHelper.ProgressTable.values(currentDay, stage,
             						newCorrect, newIncorrect, newSeconds);
             				updateTable.db.update("P29CAG", DbHelper.ProgressTable.selection(currentDay, stage), values);
+            				existing.close();
             			}
             		}
             		
@@ -300,14 +303,15 @@ public class TestActivity extends Activity {
         public final void run() {
         	
             // Cancelling from inside the task stops the period so the reset runs once. Views are
-            // touched only in the posted runnable.
+            // touched only in the posted runnable, which also clears answerTimer so answers are
+            // taken again.
             answerTimer.cancel();
             answerTimer.purge();
-            answerTimer = null;
             
             runOnUiThread(new Runnable() {							
 				@Override
 				public void run() {
+					answerTimer = null;
 					elapsedMillis = 0L;
 					pauseStartTime = System.currentTimeMillis();
 	            	
@@ -559,14 +563,25 @@ public class TestActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the activity stops the clock. onResume restarts it and shows the question again.
-        setPaused(false);
+        // Leaving the activity stops the clock, unless the pause button already stopped it.
+        // onResume restarts it and shows the question again.
+        if (paused)
+            setPaused(false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         setPaused(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timers would otherwise keep posting to the closed screen.
+        cycleTimer.cancel();
+        if (answerTimer != null)
+            answerTimer.cancel();
     }
     
     public final int loadNextQuestion() {
@@ -664,6 +679,8 @@ public class TestActivity extends Activity {
                 int slot = question.correctIndex = random.nextInt(answerCount);
                 question.answers[slot] = answer;
             }
+            if (cursor != null)
+                cursor.close();
             question.review = tracker.items.get(tracker.currentIndex).review;
         } else {
             question = null;
@@ -747,8 +764,9 @@ public class TestActivity extends Activity {
 		// The picture is read from the "picto5x0/" asset folder. If opening fails, the view keeps
 		// what the release step left, which is empty if a bitmap was released.
 		try {
-			picture = Drawable.createFromStream(getAssets().open(
-				"picto5x0/" + pictureNames[pictureIndex]), null);
+			InputStream stream = getAssets().open("picto5x0/" + pictureNames[pictureIndex]);
+			picture = Drawable.createFromStream(stream, null);
+			stream.close();
 			pictureView.setImageDrawable(picture);
 		} catch (IOException ex) {
 		}

@@ -32,6 +32,7 @@ import com.ellarix.ilearnmore_piclearn570.progress.SpeechHelper;
 import com.ellarix.ilearnmore_piclearn570.progress.TextFormatter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -77,6 +78,8 @@ public class WordListActivity extends Activity
 	 */
 	private boolean speakWord()
 	{
+		// Before any word is shown, as on an empty level, there is nothing to speak.
+		if (currentWord.word == null) return false;
 		// Strips the literal "(2)" marker, then turns any remaining parentheses into spaces, so
 		// "bank(2)" is spoken as "bank" and "go (out)" as "go  out ".
 		String speech = currentWord.word.replace("(2)", "");
@@ -315,7 +318,9 @@ public class WordListActivity extends Activity
 		try
 		{
 			// A missing or unreadable asset leaves the view empty, since it was cleared above.
-			imageDrawable = Drawable.createFromStream(getAssets().open("picto5x0/" + imageNames[imageIndex]), null);
+			InputStream imageStream = getAssets().open("picto5x0/" + imageNames[imageIndex]);
+			imageDrawable = Drawable.createFromStream(imageStream, null);
+			imageStream.close();
 			wordImage.setImageDrawable(imageDrawable);
 		}
 		catch (IOException ignored)
@@ -427,6 +432,14 @@ public class WordListActivity extends Activity
 		// Starts after 1 s and repeats every 1 s, so multi-image words change picture once per
 		// second.
 		timer.schedule(refreshTask, 1000, 1000);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		/*Stop animation*/
+		timer.cancel();
 	}
 
 	/*Animation*/

@@ -233,6 +233,9 @@ public final class ProgressTracker {
             wordRecord.totalTime = DbHelper.getInt(find, "B1BE1E");
             wordRecord.firstDate = DbHelper.getInt(find, "B1FFAE");
         }
+        if (find != null) {
+            find.close();
+        }
         return wordRecord;
     }
 

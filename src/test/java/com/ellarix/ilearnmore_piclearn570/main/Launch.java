@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.ellarix.ilearnmore_piclearn570.model.MenuItem;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.robolectric.Robolectric;
 
 /**
@@ -46,6 +49,20 @@ final class Launch {
             }
         }
         throw new AssertionError("no drawer entry " + caption);
+    }
+
+    /** True once the timer is cancelled: it then takes no new task. */
+    static boolean stopped(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            return false;
+        } catch (IllegalStateException cancelled) {
+            return true;
+        }
     }
 
     /** Lets the screen's timers run for the given time, then runs what they posted. */

@@ -87,13 +87,18 @@ public class QuizTest {
         assertNotNull(((ImageView) test.findViewById(R.id.ivPictureQuestion)).getDrawable());
         assertEquals(5, Arrays.stream(TEXTS).mapToObj(id -> text(test, id)).distinct().count());
         assertEquals("1 of 10 0%", status());
-        assertEquals(test.getColor(R.color.correct_answer), tap(slot(true)));
+        View right = slot(true);
+        right.performClick();
+        // A second tap before the next question counts nothing.
+        assertEquals(test.getColor(R.color.correct_answer), tap(right));
         assertEquals("2 of 10 100%", status());
         for (int i = 0; i < 9; i++) {
             tap(slot(true));
         }
         PostTestActivity post = Launch.next(test, PostTestActivity.class);
         assertEquals(post.getString(R.string.MSG_TEST_RESULT, 10, 10, 0, 100), text(post, R.id.tvTestResult));
+        test.onDestroy();
+        assertTrue(Launch.stopped(test.cycleTimer));
         post.findViewById(R.id.btnPostTestDashboard).performClick();
         Launch.next(post, MainActivity.class);
     }
@@ -136,15 +141,17 @@ public class QuizTest {
     @Test
     public void pauseAndEachQuestionsOwnTime() throws Exception {
         startTest();
+        test.pauseStartTime -= 5000;
         test.findViewById(R.id.txtButtonTitle).performClick();
         assertEquals(View.INVISIBLE, test.findViewById(R.id.ivPictureQuestion).getVisibility());
         assertEquals(View.INVISIBLE, test.findViewById(R.id.tvAnswer1).getVisibility());
         slot(true).performClick();
         assertEquals(10, t.items.size());
         Thread.sleep(1000);
+        // Leaving the paused test adds no time.
+        test.onPause();
         Launch.menu(test, R.id.drawer_list, "Pause / Continue");
         assertEquals(View.VISIBLE, test.findViewById(R.id.tvAnswer1).getVisibility());
-        test.pauseStartTime -= 5000;
         tap(slot(true));
         slot(true).performClick();
         // Five seconds for the first answer, none for the second.

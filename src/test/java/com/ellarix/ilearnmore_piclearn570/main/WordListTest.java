@@ -71,6 +71,8 @@ public class WordListTest {
         assertFalse(list.isFinishing());
         list.onBackPressed();
         assertTrue(list.isFinishing());
+        list.onDestroy();
+        assertTrue(Launch.stopped(list.timer));
         assertEquals("Level 3 (1 Item)", text(open(main, 3), R.id.txtMainTitle));
     }
 
@@ -87,6 +89,7 @@ public class WordListTest {
         assertEquals(List.of("dog", "cat"), spoken());
         Dialog shown = ShadowDialog.getLatestDialog();
         list = open(main, 6);
+        tap(list, R.id.llWordTitle);
         tap(list, R.id.llMenuButton);
         tap(list, R.id.tvDeleteWord);
         assertSame(shown, ShadowDialog.getLatestDialog());
