@@ -19,8 +19,8 @@ public class PostTestActivity extends Activity {
         setContentView(R.layout.post_test_activity);
         ProgressTracker tracker = ProgressTracker.instance;
         ((TextView) findViewById(R.id.tvTestResult)).setText(getString(R.string.MSG_TEST_RESULT,
-                tracker.getStatistic(ProgressTracker.Stat.slot1), tracker.getStatistic(ProgressTracker.Stat.slot4),
-                tracker.getStatistic(ProgressTracker.Stat.slot5), tracker.getAccuracy()));
+                tracker.getStatistic(ProgressTracker.Stat.TOTAL), tracker.getStatistic(ProgressTracker.Stat.CORRECT),
+                tracker.getStatistic(ProgressTracker.Stat.INCORRECT), tracker.getAccuracy()));
         findViewById(R.id.btnPostTestDashboard).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -691,11 +691,11 @@ public class TestActivity extends Activity {
         // finishes.
         int result = -1;
         
-        if (session.getStatistic(ProgressTracker.Stat.slot3) > 0 && question != null) {
+        if (session.getStatistic(ProgressTracker.Stat.REMAINING) > 0 && question != null) {
 
-            int remaining = session.getStatistic(ProgressTracker.Stat.slot3);
+            int remaining = session.getStatistic(ProgressTracker.Stat.REMAINING);
         	
-        	int total = session.getStatistic(ProgressTracker.Stat.slot1);
+        	int total = session.getStatistic(ProgressTracker.Stat.TOTAL);
         	
             correctIndex = currentQuestion.correctIndex;
 

@@ -34,18 +34,18 @@ public final class ProgressTracker {
      * The five ids accepted by getStatistic.
      */
     public static final class Stat {
-        public static final int slot1 = 1;
-        public static final int slot2 = 2;
-        public static final int slot3 = 3;
-        public static final int slot4 = 4;
-        public static final int slot5 = 5;
-        private static final int[] slots = {slot1, slot2, slot3, slot4, slot5};
+        public static final int TOTAL = 1;
+        public static final int OVERFLOW = 2;
+        public static final int REMAINING = 3;
+        public static final int CORRECT = 4;
+        public static final int INCORRECT = 5;
+        private static final int[] ids = {TOTAL, OVERFLOW, REMAINING, CORRECT, INCORRECT};
 
         /**
          * Returns a copy, so callers cannot alter the shared array.
          */
         public static int[] values() {
-            return (int[]) slots.clone();
+            return ids.clone();
         }
 
         protected Stat() {
@@ -140,18 +140,17 @@ public final class ProgressTracker {
      * Ids follow Stat. Ids 2 to 5 hold values set by refresh, and id 3 needs items, which is null
      * until refresh has run.
      */
-    public final int getStatistic(int i) {
-        int i2 = this.overflow;
-        switch (i) {
-            case 1:
+    public final int getStatistic(int id) {
+        switch (id) {
+            case Stat.TOTAL:
                 return this.count;
-            case 2:
-                return i2;
-            case 3:
+            case Stat.OVERFLOW:
+                return this.overflow;
+            case Stat.REMAINING:
                 return this.items.size();
-            case 4:
+            case Stat.CORRECT:
                 return this.correctCount;
-            case 5:
+            case Stat.INCORRECT:
                 return this.incorrectCount;
             default:
                 return 0;

@@ -76,11 +76,11 @@ public class ProgressTrackerTest {
             assertEquals(id <= 10 ? today : 0, t.getItemDetail(id).firstDate);
         }
         assertEquals(10, t.countDue());
-        assertEquals(10, t.getStatistic(ProgressTracker.Stat.slot1));
-        assertEquals(-10, t.getStatistic(ProgressTracker.Stat.slot2));
-        assertEquals(10, t.getStatistic(ProgressTracker.Stat.slot3));
-        assertEquals(0, t.getStatistic(ProgressTracker.Stat.slot4));
-        assertEquals(0, t.getStatistic(ProgressTracker.Stat.slot5));
+        assertEquals(10, t.getStatistic(ProgressTracker.Stat.TOTAL));
+        assertEquals(-10, t.getStatistic(ProgressTracker.Stat.OVERFLOW));
+        assertEquals(10, t.getStatistic(ProgressTracker.Stat.REMAINING));
+        assertEquals(0, t.getStatistic(ProgressTracker.Stat.CORRECT));
+        assertEquals(0, t.getStatistic(ProgressTracker.Stat.INCORRECT));
         assertEquals(0, t.getStatistic(6));
 
         t.refresh();
@@ -112,7 +112,7 @@ public class ProgressTrackerTest {
         assertEquals(1, t.getItemDetail(7).level);
         assertEquals(0, t.getItemDetail(8).level);
         // Words 5-7 new today, word 4 scheduled later, word 1 overdue.
-        assertEquals(5, t.getStatistic(ProgressTracker.Stat.slot1));
+        assertEquals(5, t.getStatistic(ProgressTracker.Stat.TOTAL));
         for (WordRef w : t.items) {
             assertTrue(w.id != 2 && w.id != 3);
             assertEquals(w.id == 4, w.scheduledLater);
