@@ -57,11 +57,11 @@ public class TestActivity extends Activity {
 	
 	private int pictureCount;
 	
-	boolean paused = true;
+	boolean running = true;
 	
 	boolean optionEnabled = false;
 	
-	long pauseStartTime = 0L;
+	long runStartTime = 0L;
 	
 	long elapsedMillis = 0L;
 	
@@ -83,10 +83,10 @@ public class TestActivity extends Activity {
         @Override
         public void onClick(View view) {
             
-            // Answers are handled only while paused is true, the state in which togglePause shows
+            // Answers are handled only while running, the state in which togglePause shows
             // the answers and the picture, and no answer is waiting for its reset. Clicks in the
             // other states are ignored.
-            if (paused && answerTimer == null)
+            if (running && answerTimer == null)
             {
             	int selected = 0;
             	
@@ -102,13 +102,10 @@ public class TestActivity extends Activity {
             	// slot 0 matches correctIndex 1.
             	boolean isCorrect = (selected + 1) == correctIndex;
             	
-            	long time = System.currentTimeMillis();
-            	// Time answering is the current stretch since pauseStartTime plus elapsedMillis,
+            	// Time answering is the current stretch since runStartTime plus elapsedMillis,
             	// the active time from earlier stretches of this question. ResetTask sets
-            	// elapsedMillis back to 0 and restarts pauseStartTime after each answer.
-            	long duration = time - pauseStartTime;
-            	
-            	duration += elapsedMillis;
+            	// elapsedMillis back to 0 and restarts runStartTime after each answer.
+            	long duration = System.currentTimeMillis() - runStartTime + elapsedMillis;
             	
             	// event codes: 7 skipped, 5 correct, 4 incorrect
             	EventLogger.log(view.getContext(), selected == 5 ? 7 : isCorrect ? 5 : 4); 
@@ -313,7 +310,7 @@ public class TestActivity extends Activity {
 				public void run() {
 					answerTimer = null;
 					elapsedMillis = 0L;
-					pauseStartTime = System.currentTimeMillis();
+					runStartTime = System.currentTimeMillis();
 	            	
 	                // Only the first five layouts are cleared, because the skip layout is never
 	                // coloured.
@@ -426,10 +423,10 @@ public class TestActivity extends Activity {
         drawerLayout.requestLayout();
         drawerList.setOnItemClickListener(menuItemClickListener);
         
-        pauseStartTime = System.currentTimeMillis();
+        runStartTime = System.currentTimeMillis();
         
         // The test starts in the active state, with the answers visible and the timer started.
-        setPaused(true);
+        setRunning(true);
         
         EventLogger.log(this, 7);
     }
@@ -443,31 +440,30 @@ public class TestActivity extends Activity {
     }
 
     /**
-     * Setting paused to the opposite first lets togglePause flip it back. paused ends equal to the
+     * Setting running to the opposite first lets togglePause flip it back. running ends equal to the
      * argument, and the timing and visibility updates still run.
      */
-    private void setPaused(boolean paused) {
+    private void setRunning(boolean running) {
 
-        this.paused = !paused;
+        this.running = !running;
 
         togglePause();
     }
 
     private void togglePause() {
 
-        paused = !paused;
+        running = !running;
 
-        int text = paused ? R.string.TEXT_PAUSE : R.string.TEXT_CONTINUE;
-        int image = paused ? R.drawable.pause_w : R.drawable.play_w;
-        int visibility = paused ? View.VISIBLE : View.INVISIBLE;
+        int text = running ? R.string.TEXT_PAUSE : R.string.TEXT_CONTINUE;
+        int image = running ? R.drawable.pause_w : R.drawable.play_w;
+        int visibility = running ? View.VISIBLE : View.INVISIBLE;
 
         // Entering the active state records its start. Leaving it adds the stretch to
         // elapsedMillis, so time while stopped or in the background is not counted.
-        if (paused) {
-            pauseStartTime = System.currentTimeMillis();
+        if (running) {
+            runStartTime = System.currentTimeMillis();
         } else {
-            long time = System.currentTimeMillis();
-            elapsedMillis += time - pauseStartTime;
+            elapsedMillis += System.currentTimeMillis() - runStartTime;
         }
 
         buttonText.setText(text);
@@ -565,14 +561,14 @@ public class TestActivity extends Activity {
         super.onPause();
         // Leaving the activity stops the clock, unless the pause button already stopped it.
         // onResume restarts it and shows the question again.
-        if (paused)
-            setPaused(false);
+        if (running)
+            setRunning(false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        setPaused(true);
+        setRunning(true);
     }
 
     @Override

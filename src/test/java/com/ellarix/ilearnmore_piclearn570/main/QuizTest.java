@@ -141,7 +141,7 @@ public class QuizTest {
     @Test
     public void pauseAndEachQuestionsOwnTime() throws Exception {
         startTest();
-        test.pauseStartTime -= 5000;
+        test.runStartTime -= 5000;
         test.findViewById(R.id.txtButtonTitle).performClick();
         assertEquals(View.INVISIBLE, test.findViewById(R.id.ivPictureQuestion).getVisibility());
         assertEquals(View.INVISIBLE, test.findViewById(R.id.tvAnswer1).getVisibility());
