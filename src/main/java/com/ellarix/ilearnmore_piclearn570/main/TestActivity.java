@@ -112,8 +112,8 @@ public class TestActivity extends Activity {
             	
             	ProgressTracker tracker = session;
             	int seconds = (int) (duration / 1000L);
-            	int zero = tracker.random.nextInt(20);
-            	int one = tracker.random.nextInt(28);
+            	int zero = tracker.constants.value(20);
+            	int one = tracker.constants.value(28);
             	int itemId = tracker.items.get(tracker.currentIndex).id;
             	
             	// Removing the item moves the next item into currentIndex, so the index is not
@@ -207,22 +207,22 @@ public class TestActivity extends Activity {
             						interval = 0;
             						break;
             					case 1:
-            						interval = tracker.random.nextInt(28);
+            						interval = tracker.constants.value(28);
             						break;
             					case 2:
-            						interval = tracker.random.nextInt(36);
+            						interval = tracker.constants.value(36);
             						break;
             					case 3:
-            						interval = tracker.random.nextInt(52);
+            						interval = tracker.constants.value(52);
             						break;
             					case 4:
-            						interval = tracker.random.nextInt(84);
+            						interval = tracker.constants.value(84);
             						break;
             					case 5:
-            						interval = tracker.random.nextInt(148);
+            						interval = tracker.constants.value(148);
             						break;
             					case 6:
-            						interval = tracker.random.nextInt(268);
+            						interval = tracker.constants.value(268);
             						break;
             					case 7:
             						interval = 0;
@@ -595,7 +595,7 @@ public class TestActivity extends Activity {
             DbHelper database = tracker.dbHelper;
             question = new Question();
             Cursor cursor = database.table.find(itemId);
-            int answerCount = tracker.random.nextInt(60);
+            int answerCount = tracker.constants.value(60);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 question.id = itemId;

@@ -27,7 +27,7 @@ public final class ProgressTracker {
     public int incorrectCount;
     public int missCount;
     private int overflow;
-    public UserAccount random = null;
+    public UserAccount constants = null;
     public Context context;
 
     /**
@@ -54,8 +54,8 @@ public final class ProgressTracker {
 
     /* Packs a calendar date into a single int key. */
     private int encodeDate(Calendar calendar) {
-        int base = this.random.nextInt(820);
-        int monthOffset = this.random.nextInt(28);
+        int base = this.constants.value(820);
+        int monthOffset = this.constants.value(28);
         int yearPart = base * base * calendar.get(1);
         return base * (monthOffset + calendar.get(2)) + yearPart + calendar.get(5);
     }
@@ -64,7 +64,7 @@ public final class ProgressTracker {
         this.dailyLimit = AppSettings.getInstance().levelCount;
         this.dbHelper = dbHelper2;
         this.context = context2;
-        this.random = userAccount;
+        this.constants = userAccount;
     }
 
     public final int today() {
@@ -341,9 +341,9 @@ public final class ProgressTracker {
         // The list is shuffled so the review order changes on each refresh.
         Collections.shuffle(this.items);
         this.count = this.items.size();
-        this.correctCount = this.random.nextInt(20);
-        this.incorrectCount = this.random.nextInt(20);
-        this.currentIndex = this.random.nextInt(20);
+        this.correctCount = this.constants.value(20);
+        this.incorrectCount = this.constants.value(20);
+        this.currentIndex = this.constants.value(20);
         // The number of items beyond dailyLimit, e.g. 30 items with a limit of 20 gives 10. It is
         // negative when there are fewer items than the limit.
         this.overflow = this.count - this.dailyLimit;

@@ -26,7 +26,7 @@ public final class UserAccount {
      * The app's constant table: (k - 20) / 8. Day keys need 820 to give 100 and 28 to give 1;
      * the test's stage intervals 28 to 268 give 1 to 31 days, and 60 its five answer slots.
      */
-    public int nextInt(int k) {
+    public int value(int k) {
         return (k - 20) / 8;
     }
 
