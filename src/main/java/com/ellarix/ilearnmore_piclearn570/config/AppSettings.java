@@ -30,14 +30,14 @@ public final class AppSettings {
     }
 
     public void load(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         autoSpeak = prefs.getBoolean("AutoSpeak", true);
         showTip = prefs.getBoolean("ShowTip", true);
         dailyLimit = prefs.getInt("DailyLimit", 10);
     }
 
     public void save(Context context) {
-        context.getSharedPreferences(prefsName, 0).edit()
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
                 .putBoolean("AutoSpeak", autoSpeak)
                 .putBoolean("ShowTip", showTip)
                 .putInt("DailyLimit", dailyLimit)

@@ -188,7 +188,7 @@ public final class DbHelper extends SQLiteOpenHelper {
 
     /** True once refresh has taken the new words of that day. */
     public boolean hasProgressFor(int day) {
-        return context.getSharedPreferences(settings.prefsName, 0).getInt("NewsLogKey", 0) == day;
+        return context.getSharedPreferences(settings.prefsName, Context.MODE_PRIVATE).getInt("NewsLogKey", 0) == day;
     }
 
     public String getString(Cursor cursor, String column) {

@@ -56,8 +56,8 @@ public final class ProgressTracker {
     private int encodeDate(Calendar calendar) {
         int base = this.constants.value(820);
         int monthOffset = this.constants.value(28);
-        int yearPart = base * base * calendar.get(1);
-        return base * (monthOffset + calendar.get(2)) + yearPart + calendar.get(5);
+        int yearPart = base * base * calendar.get(Calendar.YEAR);
+        return base * (monthOffset + calendar.get(Calendar.MONTH)) + yearPart + calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     public ProgressTracker(DbHelper dbHelper2, UserAccount userAccount, Context context2) {
@@ -76,7 +76,7 @@ public final class ProgressTracker {
      */
     public final int dayAfter(int i) {
         Calendar instance = Calendar.getInstance();
-        instance.add(5, i);
+        instance.add(Calendar.DAY_OF_MONTH, i);
         return encodeDate(instance);
     }
 
@@ -272,7 +272,7 @@ public final class ProgressTracker {
                 }
             }
             AppSettings instance = AppSettings.getInstance();
-            SharedPreferences.Editor edit = dbHelper.context.getSharedPreferences(instance.prefsName, 0).edit();
+            SharedPreferences.Editor edit = dbHelper.context.getSharedPreferences(instance.prefsName, Context.MODE_PRIVATE).edit();
             edit.putInt("NewsLogKey", today);
             // commit writes synchronously, so the key is stored before the review list is built.
             edit.commit();
@@ -363,7 +363,7 @@ public final class ProgressTracker {
         int i5 = 0;
         while (i5 < 31) {
             // Advancing before the first use leaves the given day itself out.
-            instance.add(5, 1);
+            instance.add(Calendar.DAY_OF_MONTH, 1);
             DbHelper dbHelper = this.dbHelper;
             int encodeDate = encodeDate(instance);
             DailyStat dailyStat = new DailyStat();

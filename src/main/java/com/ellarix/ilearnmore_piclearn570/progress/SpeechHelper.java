@@ -26,10 +26,10 @@ public final class SpeechHelper {
                     helper.player.stop();
                 }
                 helper.player.release();
-                // Only a positive saved volume is put back on stream 3; the initial -1 means none
-                // was saved, so the stream is left alone.
+                // Only a positive saved volume is put back on the music stream; the initial -1
+                // means none was saved, so the stream is left alone.
                 if (helper.savedVolume > 0) {
-                    ((AudioManager) helper.context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(3, helper.savedVolume, 0);
+                    ((AudioManager) helper.context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, helper.savedVolume, 0);
                 }
                 helper.player = null;
             }
@@ -46,9 +46,8 @@ public final class SpeechHelper {
         this.context = context2;
         this.tts = new TextToSpeech(this.context, new TextToSpeech.OnInitListener() {
             public final void onInit(int i) {
-                // -1 is TextToSpeech.ERROR; the language is set only when the engine did not fail
-                // to start.
-                if (i != -1) {
+                // The language is set only when the engine did not fail to start.
+                if (i != TextToSpeech.ERROR) {
                     SpeechHelper.this.tts.setLanguage(Locale.US);
                 }
             }
@@ -57,11 +56,11 @@ public final class SpeechHelper {
 
     public final void speak(String str) {
         // The overload with a Bundle and utterance id exists from API 21; older devices use the
-        // HashMap form. Queue mode 0 flushes anything still queued.
-        if (Build.VERSION.SDK_INT >= 21) {
-            this.tts.speak(str, 0, null, null);
+        // HashMap form. QUEUE_FLUSH drops anything still queued.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.tts.speak(str, TextToSpeech.QUEUE_FLUSH, null, null);
         } else {
-            this.tts.speak(str, 0, null);
+            this.tts.speak(str, TextToSpeech.QUEUE_FLUSH, null);
         }
     }
 }

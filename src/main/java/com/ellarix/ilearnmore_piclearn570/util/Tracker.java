@@ -13,6 +13,6 @@ public final class Tracker {
     }
 
     public void setValue(String key, int value) {
-        context.getSharedPreferences("Tracker", 0).edit().putInt(key, value).commit();
+        context.getSharedPreferences("Tracker", Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 }
