@@ -8,10 +8,10 @@ public final class WordRef {
     public String word;
     public String meaning;
     public String example;
-    public int interval;
-    public int repeats;
+    public int correctCount;
+    public int wrongCount;
     public int level;
-    public int status;
+    public int totalTime;
     public boolean scheduledLater;
     /** Set when the word was answered wrong in this session. */
     public boolean review;

@@ -60,10 +60,10 @@ public final class ProgressTracker {
         return base * (monthOffset + calendar.get(Calendar.MONTH)) + yearPart + calendar.get(Calendar.DAY_OF_MONTH);
     }
 
-    public ProgressTracker(DbHelper dbHelper2, UserAccount userAccount, Context context2) {
+    public ProgressTracker(DbHelper dbHelper, UserAccount userAccount, Context context) {
         this.dailyLimit = AppSettings.getInstance().levelCount;
-        this.dbHelper = dbHelper2;
-        this.context = context2;
+        this.dbHelper = dbHelper;
+        this.context = context;
         this.constants = userAccount;
     }
 
@@ -72,20 +72,20 @@ public final class ProgressTracker {
     }
 
     /**
-     * Shifts today by i days, negative going back; Calendar rolls over months and years.
+     * Shifts today by the given days, negative going back; Calendar rolls over months and years.
      */
-    public final int dayAfter(int i) {
-        Calendar instance = Calendar.getInstance();
-        instance.add(Calendar.DAY_OF_MONTH, i);
-        return encodeDate(instance);
+    public final int dayAfter(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return encodeDate(calendar);
     }
 
-    public final int countByLevel(int i) {
-        return this.dbHelper.countByLevel(i);
+    public final int countByLevel(int level) {
+        return this.dbHelper.countByLevel(level);
     }
 
-    public final int countByStatus(int i) {
-        return this.dbHelper.countByStatus(i);
+    public final int countByStatus(int status) {
+        return this.dbHelper.countByStatus(status);
     }
 
     public final int countAll() {
@@ -102,13 +102,13 @@ public final class ProgressTracker {
     public final int countDue() {
         DbHelper dbHelper2 = this.dbHelper;
         int today = today();
-        int i = 0;
+        int count = 0;
         Cursor rawQuery = dbHelper2.db.rawQuery("SELECT * FROM B3FAK WHERE ((B1BCBE<=" + today + ") AND (BDACL>0) AND (BDACL<7));", null);
         if (rawQuery != null) {
-            i = rawQuery.getCount();
+            count = rawQuery.getCount();
             rawQuery.close();
         }
-        return i;
+        return count;
     }
 
     /**
@@ -118,18 +118,18 @@ public final class ProgressTracker {
      * or no level has words.
      */
     public final int computeScore() {
-        int i = 0;
+        int score = 0;
         int levelCount = AppSettings.getInstance().levelCount;
         if (levelCount > 0) {
-            for (int i2 = 0; i == 0 && i2 < 7; i2++) {
-                int[] iArr = {63, 62, 60, 56, 48, 32, 0};
-                int countByLevel = countByLevel(i2);
+            for (int level = 0; score == 0 && level < 7; level++) {
+                int[] levelBase = {63, 62, 60, 56, 48, 32, 0};
+                int countByLevel = countByLevel(level);
                 if (countByLevel > 0) {
-                    i = (countByLevel / levelCount) + iArr[i2];
+                    score = (countByLevel / levelCount) + levelBase[level];
                 }
             }
         }
-        return i;
+        return score;
     }
 
     public final int getAccuracy() {
@@ -162,30 +162,30 @@ public final class ProgressTracker {
      * Otherwise 3 when level-1 rows dated after today exist, else 4.
      */
     public final int getPhase() {
-        int i = 2;
-        int b = 0;
+        int phase = 2;
+        int later = 0;
         int today = today();
         if (this.dbHelper.hasProgressFor(today)) {
             if (this.dbHelper.countByLevel(1) <= 0) {
                 DbHelper dbHelper2 = this.dbHelper;
                 Cursor rawQuery = dbHelper2.db.rawQuery("SELECT * FROM B3FAK WHERE ((B1BCBE>" + today + ") AND (BDACL=1));", null);
                 if (rawQuery != null) {
-                    b = rawQuery.getCount();
+                    later = rawQuery.getCount();
                     rawQuery.close();
                 }
-                i = b > 0 ? 3 : 4;
+                phase = later > 0 ? 3 : 4;
             }
         } else {
-            i = 1;
+            phase = 1;
         }
-        return i;
+        return phase;
     }
 
-    public final List<WordRef> getItemsAtLevel(int i) {
+    public final List<WordRef> getItemsAtLevel(int level) {
         DbHelper dbHelper2 = this.dbHelper;
         ArrayList arrayList = new ArrayList();
         DbHelper.Table table = dbHelper2.table;
-        Cursor query = table.store.query("B3FAK", table.columns, "BDACL='" + i + "'", "");
+        Cursor query = table.store.query("B3FAK", table.columns, "BDACL='" + level + "'", "");
         if (query != null) {
             if (query.getCount() > 0) {
                 for (query.moveToFirst(); !query.isAfterLast(); query.moveToNext()) {
@@ -194,10 +194,10 @@ public final class ProgressTracker {
                     wordRef.word = dbHelper2.getString(query, "W43BD");
                     wordRef.meaning = dbHelper2.getString(query, "P1E7S");
                     wordRef.example = dbHelper2.getString(query, "P12D8S");
-                    wordRef.interval = DbHelper.getInt(query, "B1844R");
-                    wordRef.repeats = DbHelper.getInt(query, "B18A8R");
+                    wordRef.correctCount = DbHelper.getInt(query, "B1844R");
+                    wordRef.wrongCount = DbHelper.getInt(query, "B18A8R");
                     wordRef.level = DbHelper.getInt(query, "BDACL");
-                    wordRef.status = DbHelper.getInt(query, "B1BE1E");
+                    wordRef.totalTime = DbHelper.getInt(query, "B1BE1E");
                     arrayList.add(wordRef);
                 }
             }
@@ -209,13 +209,13 @@ public final class ProgressTracker {
     /**
      * An unknown id returns a WordRecord with only default field values.
      */
-    public final WordRecord getItemDetail(int i) {
+    public final WordRecord getItemDetail(int id) {
         DbHelper dbHelper2 = this.dbHelper;
         WordRecord wordRecord = new WordRecord();
-        Cursor find = dbHelper2.table.find(i);
+        Cursor find = dbHelper2.table.find(id);
         if (find != null && find.getCount() > 0) {
             find.moveToFirst();
-            wordRecord.id = i;
+            wordRecord.id = id;
             wordRecord.word = dbHelper2.getString(find, "W43BD");
             wordRecord.meaning = dbHelper2.getString(find, "P1E7S");
             wordRecord.example = dbHelper2.getString(find, "P12D8S");
@@ -244,35 +244,35 @@ public final class ProgressTracker {
      */
     public final void refresh() {
         boolean logged = true;
-        int i;
+        int dueToday;
         int earlier;
         DbHelper dbHelper = this.dbHelper;
         int today = today();
-        int i2 = this.dailyLimit;
-        if (i2 > dbHelper.settings.getDailyLimit()) {
-            i2 = dbHelper.settings.getDailyLimit();
+        int limit = this.dailyLimit;
+        if (limit > dbHelper.settings.getDailyLimit()) {
+            limit = dbHelper.settings.getDailyLimit();
         }
-        if (i2 > 0 && !dbHelper.hasProgressFor(today)) {
-            if (i2 > 0) {
+        if (limit > 0 && !dbHelper.hasProgressFor(today)) {
+            if (limit > 0) {
                 // Takes the lowest ids still at level 0 and moves them to level 1, with first and
                 // scheduled date set to today.
-                Cursor rawQuery = dbHelper.db.rawQuery("SELECT I719D FROM B3FAK WHERE (BDACL=0) ORDER BY I719D LIMIT " + i2 + ";", null);
+                Cursor rawQuery = dbHelper.db.rawQuery("SELECT I719D FROM B3FAK WHERE (BDACL=0) ORDER BY I719D LIMIT " + limit + ";", null);
                 if (rawQuery != null) {
                     for (rawQuery.moveToFirst(); !rawQuery.isAfterLast(); rawQuery.moveToNext()) {
-                        int i3 = DbHelper.getInt(rawQuery, "I719D");
+                        int id = DbHelper.getInt(rawQuery, "I719D");
                         DbHelper.Table table = dbHelper.table;
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put("I719D", Integer.valueOf(i3));
-                        contentValues.put("B1FFAE", Integer.valueOf(today));
-                        contentValues.put("B1BCBE", Integer.valueOf(today));
-                        contentValues.put("BDACL", Integer.valueOf(1));
-                        table.store.insert("B3FAK", DbHelper.Table.idClause(i3), contentValues);
+                        contentValues.put("I719D", id);
+                        contentValues.put("B1FFAE", today);
+                        contentValues.put("B1BCBE", today);
+                        contentValues.put("BDACL", 1);
+                        table.store.insert("B3FAK", DbHelper.Table.idClause(id), contentValues);
                     }
                     rawQuery.close();
                 }
             }
-            AppSettings instance = AppSettings.getInstance();
-            SharedPreferences.Editor edit = dbHelper.context.getSharedPreferences(instance.prefsName, Context.MODE_PRIVATE).edit();
+            AppSettings settings = AppSettings.getInstance();
+            SharedPreferences.Editor edit = dbHelper.context.getSharedPreferences(settings.prefsName, Context.MODE_PRIVATE).edit();
             edit.putInt("NewsLogKey", today);
             // commit writes synchronously, so the key is stored before the review list is built.
             edit.commit();
@@ -284,7 +284,7 @@ public final class ProgressTracker {
         if (rawQuery2 != null) {
             if (rawQuery2.getCount() > 0) {
                 earlier = 0;
-                i = 0;
+                dueToday = 0;
                 for (rawQuery2.moveToFirst(); !rawQuery2.isAfterLast(); rawQuery2.moveToNext()) {
                     // Rows at or above the settings max level are counted below but left out of
                     // the list.
@@ -294,35 +294,35 @@ public final class ProgressTracker {
                         wordRef.word = dbHelper.getString(rawQuery2, "W43BD");
                         wordRef.meaning = dbHelper.getString(rawQuery2, "P1E7S");
                         wordRef.example = dbHelper.getString(rawQuery2, "P12D8S");
-                        wordRef.interval = DbHelper.getInt(rawQuery2, "B1844R");
-                        wordRef.repeats = DbHelper.getInt(rawQuery2, "B18A8R");
+                        wordRef.correctCount = DbHelper.getInt(rawQuery2, "B1844R");
+                        wordRef.wrongCount = DbHelper.getInt(rawQuery2, "B18A8R");
                         wordRef.level = DbHelper.getInt(rawQuery2, "BDACL");
-                        wordRef.status = DbHelper.getInt(rawQuery2, "B1BE1E");
+                        wordRef.totalTime = DbHelper.getInt(rawQuery2, "B1BE1E");
                         // Only level-1 rows can be dated after today here, because the query
                         // filters the others by date.
                         wordRef.scheduledLater = DbHelper.getInt(rawQuery2, "B1BCBE") > today;
                         arrayList.add(wordRef);
                     }
-                    // i counts rows dated exactly today; earlier counts all the rest, including
+                    // dueToday counts rows dated exactly today; earlier counts all the rest, including
                     // level-1 rows dated later.
                     if (DbHelper.getInt(rawQuery2, "B1BCBE") == today) {
-                        i++;
+                        dueToday++;
                     } else {
                         earlier++;
                     }
                 }
             } else {
                 earlier = 0;
-                i = 0;
+                dueToday = 0;
             }
             rawQuery2.close();
         } else {
             earlier = 0;
-            i = 0;
+            dueToday = 0;
         }
         // Today's log row is written at most once: only when nothing is due, or no row for today
         // exists yet, is it skipped or added.
-        if (i > 0 || earlier > 0) {
+        if (dueToday > 0 || earlier > 0) {
             DbHelper.LinkTable linkTable = dbHelper.linkTable;
             Cursor query = linkTable.store.query("P2A37G", linkTable.columns, "(LACFE='" + today + "')", null);
             if (query != null) {
@@ -334,7 +334,7 @@ public final class ProgressTracker {
                 logged = false;
             }
             if (!logged) {
-                dbHelper.linkTable.populateLink(today, i, earlier);
+                dbHelper.linkTable.populateLink(today, dueToday, earlier);
             }
         }
         this.items = arrayList;
@@ -354,18 +354,18 @@ public final class ProgressTracker {
      * present; otherwise words scheduled that day give an estimate. A day with neither keeps
      * default values.
      */
-    public final List<DailyStat> getDailyStats(int i, int i2, int i3) {
-        int i4;
+    public final List<DailyStat> getDailyStats(int year, int month, int day) {
+        int logged;
         ArrayList arrayList = new ArrayList();
-        Calendar instance = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // The month argument is 1-based, while Calendar months start at 0.
-        instance.set(i, i2 - 1, i3);
-        int i5 = 0;
-        while (i5 < 31) {
+        calendar.set(year, month - 1, day);
+        int n = 0;
+        while (n < 31) {
             // Advancing before the first use leaves the given day itself out.
-            instance.add(Calendar.DAY_OF_MONTH, 1);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
             DbHelper dbHelper = this.dbHelper;
-            int encodeDate = encodeDate(instance);
+            int encodeDate = encodeDate(calendar);
             DailyStat dailyStat = new DailyStat();
             // Splits the key by decimal places: year above 10000, month from the hundreds pair,
             // day from the last two digits.
@@ -376,39 +376,39 @@ public final class ProgressTracker {
             if (rawQuery != null) {
                 if (rawQuery.getCount() > 0) {
                     rawQuery.moveToFirst();
-                    int i6 = DbHelper.getInt(rawQuery, "SumOfCorrect");
-                    int i7 = DbHelper.getInt(rawQuery, "SumOfWrong");
+                    int correct = DbHelper.getInt(rawQuery, "SumOfCorrect");
+                    int wrong = DbHelper.getInt(rawQuery, "SumOfWrong");
                     dailyStat.totalTime = DbHelper.getInt(rawQuery, "SumOfTotalTime");
-                    dailyStat.correct = i6;
-                    dailyStat.total = i6 + i7;
+                    dailyStat.correct = correct;
+                    dailyStat.total = correct + wrong;
                     dailyStat.estimated = false;
-                    i4 = 1;
+                    logged = 1;
                 } else {
-                    i4 = 0;
+                    logged = 0;
                 }
                 rawQuery.close();
             } else {
-                i4 = 0;
+                logged = 0;
             }
-            if (i4 == 0) {
+            if (logged == 0) {
                 int countItems = dbHelper.countItems();
                 Cursor rawQuery2 = dbHelper.db.rawQuery("SELECT B1BCBE, Count(I719D) AS CountOfItemID FROM B3FAK GROUP BY B1BCBE HAVING (B1BCBE=" + encodeDate + ");", null);
                 if (rawQuery2 != null) {
                     if (rawQuery2.getCount() > 0) {
                         rawQuery2.moveToFirst();
-                        int i8 = DbHelper.getInt(rawQuery2, "CountOfItemID");
+                        int scheduled = DbHelper.getInt(rawQuery2, "CountOfItemID");
                         // The estimated time is countItems times that day's scheduled word count,
                         // with no correct answers recorded.
-                        dailyStat.totalTime = countItems * i8;
+                        dailyStat.totalTime = countItems * scheduled;
                         dailyStat.correct = 0;
-                        dailyStat.total = i8;
+                        dailyStat.total = scheduled;
                         dailyStat.estimated = true;
                     }
                     rawQuery2.close();
                 }
             }
             arrayList.add(dailyStat);
-            i5++;
+            n++;
         }
         return arrayList;
     }
