@@ -165,7 +165,7 @@ public class TestActivity extends Activity {
             		// answer inserts the row, and later answers add their counts and seconds to
             		// it. The stage used is the item's stage before this answer.
             		boolean exists = false;
-            		Cursor cursor = table.db.query("P29CAG", table.columns,
+            		Cursor cursor = table.store.query("P29CAG", table.columns,
             				DbHelper.ProgressTable.selection(currentDay, stage), null);
             		if (cursor != null) {
             			if (cursor.getCount() > 0) {
@@ -177,18 +177,16 @@ public class TestActivity extends Activity {
             		if (!exists) {
             			database.progressTable.insert(currentDay, stage, correctDelta, incorrectDelta, seconds);
             		} else {
-            			DbHelper.ProgressTable existingTable = database.progressTable;
-            			Cursor existing = existingTable.db.query("P29CAG", existingTable.columns,
+            			Cursor existing = table.store.query("P29CAG", table.columns,
             					DbHelper.ProgressTable.selection(currentDay, stage), null);
             			if (existing != null) {
             				existing.moveToFirst();
             				int newCorrect = correctDelta + DbHelper.getInt(existing, "CBB6T");
             				int newIncorrect = incorrectDelta + DbHelper.getInt(existing, "W643G");
             				int newSeconds = DbHelper.getInt(existing, "T11FAE") + seconds;
-            				DbHelper.ProgressTable updateTable = database.progressTable;
             				ContentValues values = DbHelper.ProgressTable.values(currentDay, stage,
             						newCorrect, newIncorrect, newSeconds);
-            				updateTable.db.update("P29CAG", DbHelper.ProgressTable.selection(currentDay, stage), values);
+            				table.store.update("P29CAG", DbHelper.ProgressTable.selection(currentDay, stage), values);
             				existing.close();
             			}
             		}

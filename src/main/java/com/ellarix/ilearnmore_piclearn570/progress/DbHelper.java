@@ -24,7 +24,7 @@ public final class DbHelper extends SQLiteOpenHelper {
     public final AppSettings settings = AppSettings.getInstance();
     public final SQLiteDatabase db;
     public final Table table;
-    public final LinkTable linkTable;
+    public final DailyLog dailyLog;
     public final ProgressTable progressTable;
 
     public DbHelper(Context context) {
@@ -33,7 +33,7 @@ public final class DbHelper extends SQLiteOpenHelper {
         db = getWritableDatabase();
         Store store = new Store(db);
         table = new Table(store);
-        linkTable = new LinkTable(store);
+        dailyLog = new DailyLog(store);
         progressTable = new ProgressTable(store);
     }
 
@@ -117,15 +117,15 @@ public final class DbHelper extends SQLiteOpenHelper {
     }
 
     /** The daily log, P2A37G: the words due on a day, and those left from earlier days. */
-    public static final class LinkTable {
+    public static final class DailyLog {
         public final Store store;
         public final String[] columns = null;
 
-        LinkTable(Store store) {
+        DailyLog(Store store) {
             this.store = store;
         }
 
-        public void populateLink(int day, int dueToday, int earlier) {
+        public void add(int day, int dueToday, int earlier) {
             ContentValues values = new ContentValues();
             values.put("LACFE", day);
             values.put("DueToday", dueToday);
@@ -136,11 +136,11 @@ public final class DbHelper extends SQLiteOpenHelper {
 
     /** The answers, P29CAG: one row per day and stage. */
     public static final class ProgressTable {
-        public final Store db;
+        public final Store store;
         public final String[] columns = null;
 
-        ProgressTable(Store db) {
-            this.db = db;
+        ProgressTable(Store store) {
+            this.store = store;
         }
 
         public static String[] selection(int day, int stage) {
@@ -158,7 +158,7 @@ public final class DbHelper extends SQLiteOpenHelper {
         }
 
         public void insert(int day, int stage, int correct, int wrong, int seconds) {
-            db.insert("P29CAG", selection(day, stage), values(day, stage, correct, wrong, seconds));
+            store.insert("P29CAG", selection(day, stage), values(day, stage, correct, wrong, seconds));
         }
     }
 
@@ -200,7 +200,7 @@ public final class DbHelper extends SQLiteOpenHelper {
     }
 
     /** The seconds an answer takes on average, from the answer log; 0 before any answer. */
-    public int countItems() {
+    public int averageAnswerSeconds() {
         return queryInt("SELECT Sum(T11FAE)/(Sum(CBB6T)+Sum(W643G)) AS Result FROM P29CAG;", "Result");
     }
 

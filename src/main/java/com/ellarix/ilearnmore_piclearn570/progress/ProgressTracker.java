@@ -323,8 +323,8 @@ public final class ProgressTracker {
         // Today's log row is written at most once: only when nothing is due, or no row for today
         // exists yet, is it skipped or added.
         if (dueToday > 0 || earlier > 0) {
-            DbHelper.LinkTable linkTable = dbHelper.linkTable;
-            Cursor query = linkTable.store.query("P2A37G", linkTable.columns, "(LACFE='" + today + "')", null);
+            DbHelper.DailyLog dailyLog = dbHelper.dailyLog;
+            Cursor query = dailyLog.store.query("P2A37G", dailyLog.columns, "(LACFE='" + today + "')", null);
             if (query != null) {
                 if (query.getCount() <= 0) {
                     logged = false;
@@ -334,7 +334,7 @@ public final class ProgressTracker {
                 logged = false;
             }
             if (!logged) {
-                dbHelper.linkTable.populateLink(today, dueToday, earlier);
+                dbHelper.dailyLog.add(today, dueToday, earlier);
             }
         }
         this.items = arrayList;
@@ -391,15 +391,15 @@ public final class ProgressTracker {
                 logged = 0;
             }
             if (logged == 0) {
-                int countItems = dbHelper.countItems();
+                int secondsPerAnswer = dbHelper.averageAnswerSeconds();
                 Cursor rawQuery2 = dbHelper.db.rawQuery("SELECT B1BCBE, Count(I719D) AS CountOfItemID FROM B3FAK GROUP BY B1BCBE HAVING (B1BCBE=" + encodeDate + ");", null);
                 if (rawQuery2 != null) {
                     if (rawQuery2.getCount() > 0) {
                         rawQuery2.moveToFirst();
                         int scheduled = DbHelper.getInt(rawQuery2, "CountOfItemID");
-                        // The estimated time is countItems times that day's scheduled word count,
+                        // The estimated time is secondsPerAnswer times that day's scheduled word count,
                         // with no correct answers recorded.
-                        dailyStat.totalTime = countItems * scheduled;
+                        dailyStat.totalTime = secondsPerAnswer * scheduled;
                         dailyStat.correct = 0;
                         dailyStat.total = scheduled;
                         dailyStat.estimated = true;
