@@ -67,7 +67,7 @@ public class TestActivity extends Activity {
 	
 	private TextView remainingText, accuracyText;
 	
-	private ProgressTracker session;
+	private ProgressTracker tracker;
 	
 	MenuAdapter menuAdapter;
     
@@ -110,7 +110,6 @@ public class TestActivity extends Activity {
             	// event codes: 7 skipped, 5 correct, 4 incorrect
             	EventLogger.log(view.getContext(), selected == 5 ? 7 : isCorrect ? 5 : 4); 
             	
-            	ProgressTracker tracker = session;
             	int seconds = (int) (duration / 1000L);
             	int zero = tracker.constants.value(20);
             	int one = tracker.constants.value(28);
@@ -328,7 +327,7 @@ public class TestActivity extends Activity {
     public void onBackPressed()
     {
     	// Back always opens MainItemGuideActivity and closes the test, without a confirmation.
-    	startActivity(new Intent(this, com.ellarix.ilearnmore_piclearn570.main.MainItemGuideActivity.class));
+    	startActivity(new Intent(this, MainItemGuideActivity.class));
         this.finish();
     }
     
@@ -340,7 +339,7 @@ public class TestActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test_activity);
         
-        session = ProgressTracker.instance;
+        tracker = ProgressTracker.instance;
         
         optionEnabled = AppSettings.getInstance().enabled;
         
@@ -389,7 +388,7 @@ public class TestActivity extends Activity {
         playImage.setImageResource(R.drawable.pause_w);
         playImage.setOnClickListener(pauseClickListener);
         
-        ((ImageView) findViewById(R.id.ivNext)).setVisibility(View.GONE);
+        findViewById(R.id.ivNext).setVisibility(View.GONE);
 
         findViewById(R.id.llMenuButton).setOnClickListener(drawerToggleListener);
 
@@ -496,17 +495,17 @@ public class TestActivity extends Activity {
 
     AdapterView.OnItemClickListener menuItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, final long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             drawerLayout.closeDrawers();
 
             // Header rows report a negative id and have no menu action.
-            if (l < 0)
+            if (id < 0)
                 return;
 
            // The row id is used as the index into menuAdapter, so this depends on its ids matching
            // positions in the list.
-           final MenuItem item = (MenuItem) menuAdapter.getItem((int)l);
+           final MenuItem item = (MenuItem) menuAdapter.getItem((int) id);
 
             switch (item.action)
             {
@@ -580,7 +579,6 @@ public class TestActivity extends Activity {
     
     public final int loadNextQuestion() {
     	
-        ProgressTracker tracker = this.session;
         // An index left past the end by a removal or a wrap is clamped to 0. An empty list falls
         // through to the end-of-session path.
         if (tracker.currentIndex >= tracker.items.size() || tracker.currentIndex < 0) {
@@ -685,15 +683,15 @@ public class TestActivity extends Activity {
         // finishes.
         int result = -1;
         
-        if (session.getStatistic(ProgressTracker.Stat.REMAINING) > 0 && question != null) {
+        if (tracker.getStatistic(ProgressTracker.Stat.REMAINING) > 0 && question != null) {
 
-            int remaining = session.getStatistic(ProgressTracker.Stat.REMAINING);
+            int remaining = tracker.getStatistic(ProgressTracker.Stat.REMAINING);
         	
-        	int total = session.getStatistic(ProgressTracker.Stat.TOTAL);
+        	int total = tracker.getStatistic(ProgressTracker.Stat.TOTAL);
         	
             correctIndex = currentQuestion.correctIndex;
 
-            int accuracy = session.getAccuracy();
+            int accuracy = tracker.getAccuracy();
 
             pictureNames = currentQuestion.pictures.split("\\|");
 
