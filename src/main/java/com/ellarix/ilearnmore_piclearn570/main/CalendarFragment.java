@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ellarix.ilearnmore_piclearn570.R;
+import com.ellarix.ilearnmore_piclearn570.model.CalendarDate;
 import com.ellarix.ilearnmore_piclearn570.progress.ProgressTracker;
 import com.ellarix.ilearnmore_piclearn570.progress.TextFormatter;
 
@@ -47,7 +48,7 @@ public final class CalendarFragment extends Fragment
 	ProgressBar minutesBar;
 
 	/*Engines*/
-	ProgressTracker database;
+	ProgressTracker tracker;
 
 	/*Events*/
 
@@ -152,23 +153,23 @@ public final class CalendarFragment extends Fragment
 			}
 
 			@Override
-			public final void onPageScrolled(int arg0, float arg1, int arg2)
+			public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 			}
 
 			@Override
-			public final void onPageScrollStateChanged(int arg0)
+			public final void onPageScrollStateChanged(int state)
 			{
 			}
 		});
 
 		/*Start from the day before today*/
-		com.ellarix.ilearnmore_piclearn570.model.CalendarDate today = new com.ellarix.ilearnmore_piclearn570.model.CalendarDate();
+		CalendarDate today = new CalendarDate();
 		// Day before today, e.g. the 15th gives 14 and the 1st gives 0.
 		lastDay = today.day - 1;
 
 		/*Data*/
-		database = ProgressTracker.instance;
+		tracker = ProgressTracker.instance;
 
 		/*Navigation events*/
 		rootView.findViewById(R.id.ivNextMonth).setOnClickListener(nextMonthListener);
@@ -183,7 +184,7 @@ public final class CalendarFragment extends Fragment
 				.setText(R.string.LBL_TEST_TIME);
 
 		/*Set Month Name*/
-		String title = TextFormatter.formatMonth(new com.ellarix.ilearnmore_piclearn570.model.CalendarDate());
+		String title = TextFormatter.formatMonth(new CalendarDate());
 		((TextView) rootView.findViewById(R.id.tvMonthName)).setText(title);
 
 		/*Init controls*/
@@ -214,16 +215,16 @@ public final class CalendarFragment extends Fragment
 	final void showMonth(int position)
 	{
 		// Taps move only within positions 0 to 47; anything beyond is ignored.
-		if ((position >= 0) && (position < CalendarPagerAdapter.TEST_MONTHS))
+		if ((position >= 0) && (position < CalendarPagerAdapter.MONTH_PAGES))
 		{
             /*Reset*/
 			currentPosition = position;
 			pager.setCurrentItem(currentPosition);
 
-			MonthFragment getMonth = (MonthFragment) pagerAdapter.getPage(currentPosition);
+			MonthFragment monthPage = (MonthFragment) pagerAdapter.getPage(currentPosition);
 			// Null when the pager has not yet created that page; the title is then left unchanged.
-			if (getMonth != null)
-				((TextView) rootView.findViewById(R.id.tvMonthName)).setText(getMonth.monthName);
+			if (monthPage != null)
+				((TextView) rootView.findViewById(R.id.tvMonthName)).setText(monthPage.monthName);
 		}
 	}
 	/**
@@ -234,7 +235,7 @@ public final class CalendarFragment extends Fragment
 		/**
 		 * Number of pages; month offsets run from -24 at position 0 to +23 at position 47.
 		 */
-		final static int TEST_MONTHS = 48;		/* 4 years*/
+		final static int MONTH_PAGES = 48;		/* 4 years*/
 		private FragmentManager fragmentManager;
 		/**
 		 * Filled in instantiateItem; positions the pager has never created have no entry.
@@ -251,7 +252,7 @@ public final class CalendarFragment extends Fragment
 		@Override
 		public final int getCount()
 		{
-			return TEST_MONTHS;
+			return MONTH_PAGES;
 		}
 
 		@Override
@@ -281,7 +282,7 @@ public final class CalendarFragment extends Fragment
 				monthFragment.calendarFragment = CalendarFragment.this;
 				// Set on every call, including when the pager returns an existing fragment, e.g.
 				// position 30 gets offset +6.
-				monthFragment.monthOffset = position - (TEST_MONTHS/2);
+				monthFragment.monthOffset = position - (MONTH_PAGES/2);
 
 				String tag = fragment.getTag();
 				// This tag is what getPage later looks up through the fragment manager.

@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -220,8 +221,7 @@ public class MainActivity extends FragmentActivity {
 
         MainPagerAdapter pagerAdapter = new MainPagerAdapter(this);
 
-        android.support.v4.view.ViewPager pager =
-                (android.support.v4.view.ViewPager) super.findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) super.findViewById(R.id.pager);
 
         // Errors while attaching the adapter are ignored
         try {

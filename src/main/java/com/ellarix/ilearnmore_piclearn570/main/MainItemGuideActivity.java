@@ -272,9 +272,9 @@ public class MainItemGuideActivity extends Activity {
      * goToNext, which opens TestActivity at that point.
      */
     private void updateNavigationButtons(int position) {
-        int _replayIconId = (position < itemCount - 1) ?
+        int _nextIconId = (position < itemCount - 1) ?
                 R.drawable.next_item_w : R.drawable.next_w;
-        nextIcon.setImageResource(_replayIconId);
+        nextIcon.setImageResource(_nextIconId);
 
         prevIcon.setImageResource(R.drawable.prev_item_w);
 
@@ -312,7 +312,7 @@ public class MainItemGuideActivity extends Activity {
         // Recycle Image
         BitmapDrawable _bitmapDrawable = ((BitmapDrawable) pictureView.getDrawable());
         if (_bitmapDrawable instanceof BitmapDrawable) {
-            Bitmap _bitmap = ((BitmapDrawable)_bitmapDrawable).getBitmap();
+            Bitmap _bitmap = _bitmapDrawable.getBitmap();
 
             if (_bitmap instanceof Bitmap) {
                 // The drawable is detached before recycling so the view never draws a recycled

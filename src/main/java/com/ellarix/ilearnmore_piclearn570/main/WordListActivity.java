@@ -64,7 +64,7 @@ public class WordListActivity extends Activity
 	RelativeLayout levelColorLayout;
 
 	/*Engines*/
-	private ProgressTracker database;
+	private ProgressTracker tracker;
 	private SpeechHelper speaker;
 
 	/*Flags*/
@@ -247,7 +247,7 @@ public class WordListActivity extends Activity
 			ic = pc + currentWord.wrongCount;
 			// Integer percentage of answered attempts, e.g. 7 correct and 3 wrong give 70; a word
 			// never answered shows 0.
-			if (ic > 0) score = (int) (pc * 100 / ic);
+			if (ic > 0) score = pc * 100 / ic;
 
 			/*Set UI*/
 			String wordTitle = currentWord.word;
@@ -363,7 +363,7 @@ public class WordListActivity extends Activity
 		super.onCreate(savedInstanceState);
 		layout = (WordListLayout) getLayoutInflater().inflate(R.layout.wordlist_activity, null);
 		setContentView(layout);
-		database = ProgressTracker.instance;
+		tracker = ProgressTracker.instance;
 		speaker = new SpeechHelper(this);
 
 
@@ -373,7 +373,7 @@ public class WordListActivity extends Activity
 		if (extras != null)
 		{
 			level = extras.getInt("Level");
-			words = database.getItemsAtLevel(level);
+			words = tracker.getItemsAtLevel(level);
 
 			wordListView = (ListView) findViewById(R.id.lvWordList);
 			wordAdapter = new WordListAdapter(this, words, layout);
@@ -400,14 +400,14 @@ public class WordListActivity extends Activity
 
 		/*Level display (main title)*/
 		tvTitle = (TextView) findViewById(R.id.txtMainTitle);
-		String textValue2;
+		String itemsLabel;
 		// Singular or plural label, e.g. "Level 3 (1 Item)" or "Level 3 (12 Items)".
 		if (words.size() == 1) {
-			textValue2 = " Item)";
+			itemsLabel = " Item)";
 		} else {
-			textValue2 = " Items)";
+			itemsLabel = " Items)";
 		}
-		tvTitle.setText(Html.fromHtml("Level " + level + " <small>(" + words.size() + textValue2 + "</small>"));
+		tvTitle.setText(Html.fromHtml("Level " + level + " <small>(" + words.size() + itemsLabel + "</small>"));
 
 		/*Return button*/
 		tvButtonTitle = (TextView) findViewById(R.id.txtButtonTitle);

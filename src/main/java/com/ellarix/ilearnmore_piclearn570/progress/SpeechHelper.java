@@ -42,12 +42,12 @@ public final class SpeechHelper {
         }
     };
 
-    public SpeechHelper(Context context2) {
-        this.context = context2;
+    public SpeechHelper(Context context) {
+        this.context = context;
         this.tts = new TextToSpeech(this.context, new TextToSpeech.OnInitListener() {
-            public final void onInit(int i) {
+            public final void onInit(int status) {
                 // The language is set only when the engine did not fail to start.
-                if (i != TextToSpeech.ERROR) {
+                if (status != TextToSpeech.ERROR) {
                     SpeechHelper.this.tts.setLanguage(Locale.US);
                 }
             }
