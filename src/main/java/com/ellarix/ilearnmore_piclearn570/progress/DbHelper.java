@@ -166,7 +166,7 @@ public final class DbHelper extends SQLiteOpenHelper {
         return (int) DatabaseUtils.queryNumEntries(db, "B3FAK", "BDACL=?", new String[] {String.valueOf(level)});
     }
 
-    /** Counts the words whose status (B1BE1E, as getItemDetail reads it) is the given one. */
+    /** Counts the words whose B1BE1E, named status here and read by getItemDetail as seconds, is the given value. */
     public int countByStatus(int status) {
         return (int) DatabaseUtils.queryNumEntries(db, "B3FAK", "B1BE1E=?", new String[] {String.valueOf(status)});
     }
